@@ -20,6 +20,11 @@ public class CapabilitiesManager {
 		m_listeners.add(listener);
 	}
 
+	/** Stops telling the listener of changes, however often it was added. */
+	public void removeCapabilityListener(CapabilityListener listener) {
+		m_listeners.removeIf(listener::equals);
+	}
+
 	/** For the host: grants or revokes a capability and tells every listener. */
 	public void setCapable(String mime, String capability, boolean value) {
 		if (value)

@@ -1074,6 +1074,7 @@ public class CommunicationControlView extends JPanel implements SharedletView,
     public void deactivate()
     {
         pleaseStop();
+        m_capabilitiesManager.removeCapabilityListener(this);
         int count = 0;
         // Waits at most 10 × 500 ms = 5 seconds for run() to see m_isKilled; one pass there takes
         // about 300 ms plus polling. After that the thread is stopped forcibly.

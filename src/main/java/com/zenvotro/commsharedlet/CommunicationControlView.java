@@ -354,7 +354,7 @@ public class CommunicationControlView extends JPanel implements SharedletView,
         m_broadcast.setToolTipText("Hold Button To Talk");
 
         m_broadcast
-            .addMouseListener(new CommunicationControlView$1((CommunicationControlView) this));
+            .addMouseListener(new TalkButtonListener(this));
 
         /** Create text chat button */
         try
@@ -386,7 +386,7 @@ public class CommunicationControlView extends JPanel implements SharedletView,
         m_handsfree.setToolTipText("Check To Stay Talking");
         m_handsfree.setSelected(false);
         m_handsfree
-            .addActionListener(new CommunicationControlView$2((CommunicationControlView) this));
+            .addActionListener(new HandsFreeListener(this));
 
         // setting the components.
 
@@ -398,7 +398,7 @@ public class CommunicationControlView extends JPanel implements SharedletView,
         // unchanged to setAxSpeakerVolume.
         m_speakerSlider.setMaximum(15);
         m_speakerSlider
-            .addChangeListener(new CommunicationControlView$3((CommunicationControlView) this));
+            .addChangeListener(new SpeakerSliderListener(this));
         m_speakerSlider.setToolTipText("Speaker Volume");
 
         // set preferred size

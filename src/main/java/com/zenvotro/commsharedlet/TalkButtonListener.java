@@ -6,11 +6,11 @@ import java.awt.event.MouseEvent;
 /**
  * Talk: talking while the button is held. On release, Hands Free keeps talking on.
  */
-class CommunicationControlView$1 extends MouseAdapter
+class TalkButtonListener extends MouseAdapter
 {
     private CommunicationControlView m_view;
 
-    CommunicationControlView$1(CommunicationControlView view)
+    TalkButtonListener(CommunicationControlView view)
     {
         m_view = view;
     }

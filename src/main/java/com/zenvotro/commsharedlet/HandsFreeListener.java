@@ -7,11 +7,11 @@ import java.awt.event.ActionListener;
  * Hands Free: checked, talking stays on and Talk shows pressed; unchecked, talking stops and Talk
  * is released.
  */
-class CommunicationControlView$2 implements ActionListener
+class HandsFreeListener implements ActionListener
 {
     private CommunicationControlView m_view;
 
-    CommunicationControlView$2(CommunicationControlView view)
+    HandsFreeListener(CommunicationControlView view)
     {
         m_view = view;
     }

@@ -6,11 +6,11 @@ import javax.swing.event.ChangeListener;
 /**
  * The speaker slider.
  */
-class CommunicationControlView$3 implements ChangeListener
+class SpeakerSliderListener implements ChangeListener
 {
     private CommunicationControlView m_view;
 
-    CommunicationControlView$3(CommunicationControlView view)
+    SpeakerSliderListener(CommunicationControlView view)
     {
         m_view = view;
     }

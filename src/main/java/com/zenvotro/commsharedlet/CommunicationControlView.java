@@ -359,15 +359,10 @@ public class CommunicationControlView extends JPanel implements SharedletView,
         /** Create text chat button */
         try
         {
-        	// The class is looked up once and cached in audioTalkInApplicationClass, and images
-        	// are read relative to that class. If a read throws IOException, the icons not yet
-        	// assigned stay null.
-        	m_textActive = new ImageIcon(StreamUtil.inputStreamToBytes((audioTalkInApplicationClass == null
-						? (audioTalkInApplicationClass = loadClass("com.zenvotro.commsharedlet.AudioTalkInApplication"))
-						: audioTalkInApplicationClass).getResourceAsStream("TextChat_Active.gif")));
-        	m_textInactive = new ImageIcon(StreamUtil.inputStreamToBytes((audioTalkInApplicationClass == null
-						? (audioTalkInApplicationClass = loadClass("com.zenvotro.commsharedlet.AudioTalkInApplication"))
-						: audioTalkInApplicationClass).getResourceAsStream("TextChat_Inactive.gif")));
+        	// Images are read relative to AudioTalkInApplication. If a read throws IOException, the
+        	// icons not yet assigned stay null.
+        	m_textActive = new ImageIcon(StreamUtil.inputStreamToBytes(AudioTalkInApplication.class.getResourceAsStream("TextChat_Active.gif")));
+        	m_textInactive = new ImageIcon(StreamUtil.inputStreamToBytes(AudioTalkInApplication.class.getResourceAsStream("TextChat_Inactive.gif")));
         }
         catch (IOException ie)
         {
@@ -411,12 +406,8 @@ public class CommunicationControlView extends JPanel implements SharedletView,
         ImageIcon speakerIcon = null;
         try
         {
-      micIcon = new ImageIcon(StreamUtil.inputStreamToBytes((audioTalkInApplicationClass == null
-          ? (audioTalkInApplicationClass = loadClass("com.zenvotro.commsharedlet.AudioTalkInApplication"))
-          : audioTalkInApplicationClass).getResourceAsStream("mic.gif")));
-      speakerIcon = new ImageIcon(StreamUtil.inputStreamToBytes((audioTalkInApplicationClass == null
-						? (audioTalkInApplicationClass = loadClass("com.zenvotro.commsharedlet.AudioTalkInApplication"))
-						: audioTalkInApplicationClass).getResourceAsStream("speaker.gif")));
+      micIcon = new ImageIcon(StreamUtil.inputStreamToBytes(AudioTalkInApplication.class.getResourceAsStream("mic.gif")));
+      speakerIcon = new ImageIcon(StreamUtil.inputStreamToBytes(AudioTalkInApplication.class.getResourceAsStream("speaker.gif")));
         }
         catch (IOException ie)
         {
@@ -1114,20 +1105,6 @@ public class CommunicationControlView extends JPanel implements SharedletView,
     {
     }
     
-    static Class audioTalkInApplicationClass;
-
-	/**
-	 * Turns a missing class into NoClassDefFoundError, an unchecked error, so callers need not
-	 * catch ClassNotFoundException.
-	 */
-	static Class loadClass( String className) {
-		try {
-			return Class.forName( className);
-		} catch( ClassNotFoundException e) {
-			throw new NoClassDefFoundError( e.getMessage());
-		}
-	}
-
     class MyListener implements _DAXAudioTalkEventsListener 
     {
         public void ParticipantsChanged(_DAXAudioTalkEventsEvent e)

@@ -317,7 +317,7 @@ public class CommunicationControlView extends JPanel implements SharedletView,
         setMaximumSize(d);
         setMinimumSize(d);
 
-        Font f = new java.awt.Font("Dialog", 0, 12);
+        Font f = new java.awt.Font("Dialog", Font.PLAIN, 12);
 
         // Creating 4 components
         // (1) microphone indicator
@@ -723,11 +723,11 @@ public class CommunicationControlView extends JPanel implements SharedletView,
         // and their current speaking state.
         for (int i = 0; i < userJoin.size(); i++)
         {
-            m_phoneUserID2UserName.put((String) userJoin
-                .elementAt(i), (String) names.elementAt(i));
+            m_phoneUserID2UserName.put(userJoin
+                .elementAt(i), names.elementAt(i));
             // The join message carries the caller's current speaking state from
             // m_phoneUserID2Speak.
-            if (m_phoneUserID2Speak.containsKey((String) userJoin.elementAt(i)))
+            if (m_phoneUserID2Speak.containsKey(userJoin.elementAt(i)))
                 unicastMsg("PhoneUserJoin", (String) userJoin.elementAt(i),
                     (String) names.elementAt(i), "t");
             else
@@ -738,8 +738,8 @@ public class CommunicationControlView extends JPanel implements SharedletView,
         for (int j = 0; j < userLeft.size(); j++)
         {
 //             clean up
-            m_phoneUserID2UserName.remove((String) userLeft.elementAt(j));
-            m_phoneUserID2Speak.remove((String) userLeft.elementAt(j));
+            m_phoneUserID2UserName.remove(userLeft.elementAt(j));
+            m_phoneUserID2Speak.remove(userLeft.elementAt(j));
             unicastMsg("PhoneUserLeft", (String) userLeft.elementAt(j),
                 "left", "f");
         }
